@@ -1,0 +1,27 @@
+package com.dalvetix.salonapp;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+/**
+ * Ribbon header view for the most-read list.
+ */
+public class RibbonView extends LinearLayout {
+
+	public RibbonView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Cast holds only while the root of mostread_ribbon is a RibbonView; attachToRoot is false so
+	 * the caller adds it to the parent.
+	 */
+	public static RibbonView inflate(ViewGroup parent) {
+		RibbonView ribbon = (RibbonView) LayoutInflater.from(parent.getContext()).
+				inflate(R.layout.mostread_ribbon, parent, false);
+		return ribbon;
+	}
+
+}
