@@ -1,6 +1,7 @@
 package com.dalvetix.salonapp;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,6 +13,10 @@ public class RibbonView extends LinearLayout {
 
 	public RibbonView(Context context) {
 		super(context);
+	}
+
+	public RibbonView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**

@@ -16,7 +16,8 @@ import org.json.JSONObject;
  */
 public class SalonFeedClient {
 	
-	private static final String API_URL = "https://json.newsfeed.example/api/v3/";
+	// The feed's base URL; the system property salon.feed.url points the app at another server.
+	static String API_URL = System.getProperty("salon.feed.url", "https://json.newsfeed.example/api/v3/");
 
 	public static String version;
 	public static boolean isTablet;
