@@ -63,6 +63,9 @@ public class BaseActivity extends ActionBarActivity
         else if (item.getItemId() == R.id.action_refresh) {
             refresh();
         }
+        else if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(this, SearchActivity.class));
+        }
         else {
             res = super.onOptionsItemSelected(item);
         }
