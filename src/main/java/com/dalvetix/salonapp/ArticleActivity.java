@@ -118,6 +118,7 @@ public class ArticleActivity extends BaseActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean ret = super.onPrepareOptionsMenu(menu);
 		menu.findItem(R.id.action_share).setVisible(true);
+		menu.findItem(R.id.action_comm).setVisible(true);
 		menu.findItem(R.id.action_refresh).setVisible(false);
 		return ret;
 	}

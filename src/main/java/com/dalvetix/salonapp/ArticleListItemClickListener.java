@@ -17,6 +17,7 @@ class ArticleListItemClickListener implements AdapterView.OnItemClickListener {
         // Taps on the row at getArticleCount()+1 are ignored and do not open an article.
         if (position != fragment.adapter.getArticleCount()+1) {
             fragment.app.articleRow = position;
+            fragment.app.isArticleMostRead = false;
             fragment.app.section = fragment.txtSection.getText().toString();
             // Shares this adapter with ArticleActivity through the app object.
             fragment.app.setAdapter(fragment.adapter);

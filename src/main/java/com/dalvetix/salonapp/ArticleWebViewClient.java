@@ -22,8 +22,8 @@ class ArticleWebViewClient extends WebViewClient {
                 fragment.activity.previous(fragment.position);
             }
             else if (s.contentEquals("next")) {
-                // No step past the adapter's last row, which may be the load-more row.
-                if (fragment.position == fragment.adapter.getCount()-1) {
+                // No step past the last article; getCount may add the load-more row.
+                if (fragment.position == ((SalonAdapter)fragment.adapter).getArticleCount()-1) {
                     Toast.makeText(fragment.activity.getBaseContext(), "No more articles! Load more from the previous screen.", Toast.LENGTH_SHORT).show();
                 }
                 else {

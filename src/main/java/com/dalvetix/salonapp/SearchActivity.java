@@ -159,6 +159,7 @@ public class SearchActivity extends BaseActivity {
 					// The tapped index is passed through app rather than the intent; it matches
 					// the adapter set on app in onResume.
 					app.articleRow = position;
+					app.isArticleMostRead = false;
 					startActivity(to);
 				}			
 			}
