@@ -4,8 +4,8 @@ import android.app.ActionBar;
 import android.support.v4.app.FragmentActivity;
 
 /**
- * Stand-in for appcompat's ActionBarActivity, which no registry serves at a version that fits
- * support-v4 19.1.0: the support action bar is the platform's own.
+ * Stand-in for appcompat's ActionBarActivity, which no registry reached here serves: the support
+ * action bar is the platform's own.
  */
 public class ActionBarActivity extends FragmentActivity
 {
