@@ -1,6 +1,7 @@
 package com.dalvetix.salonapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,9 +97,11 @@ public class SearchTest
         assertEquals(page1 + "1044 1050 1057 +", rows());
 
         View row = list.getAdapter().getView(11, null, list);
+        search.app.isArticleMostRead = true;
         list.performItemClick(row, 11, 11);
         started(search, ArticleActivity.class);
         assertEquals(11, search.app.articleRow);
+        assertFalse(search.app.isArticleMostRead);
         assertSame(list.getAdapter().getItem(11), search.app.getAdapter(true).getItem(11));
     }
 
