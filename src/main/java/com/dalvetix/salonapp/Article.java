@@ -87,10 +87,11 @@ public class Article {
                 // here.
                 Date dt = dateFromString(buf);
                 // A newer server modified date makes the stored content stale, so it is flagged
-                // for download again.
+                // for download again; the newer date is kept.
                 if (dt.compareTo(modified) > 0) {
                     articleStatus = 2;
                     downloaded = false;
+                    modified = dt;
                 }
                 // Add article to section, if it doesn't already exist
                 sql = "SELECT * FROM sectionarticles WHERE articleID=" + articleID + " AND sectionID=" + section.sectionID;

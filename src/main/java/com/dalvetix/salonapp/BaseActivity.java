@@ -50,6 +50,7 @@ public class BaseActivity extends ActionBarActivity
     public boolean onCreateOptionsMenu(Menu m)
     {
         getMenuInflater().inflate(R.menu.main, m);
+        m.findItem(R.id.action_refresh).setVisible(this instanceof MainActivity);
         return true;
     }
 

@@ -87,6 +87,9 @@ public class DataTest
         assertEquals("[{\"sectionID\":\"3\",\"priority\":\"7\"},{\"sectionID\":\"4\",\"priority\":\"7\"}]",
                 db.query("SELECT sectionID, priority FROM sectionarticles WHERE articleID=5 ORDER BY sectionID").toString());
         assertEquals("0", db.query("SELECT downloaded FROM articles WHERE _id=5").getJSONObject(0).getString("downloaded"));
+        again.setContent(new JSONObject("{content: 'C2'}"));
+        assertTrue(new Article(db, news, post).downloaded);
+        assertEquals(new Article(post).modified.getTime(), db.query("SELECT modified FROM articles WHERE _id=5").getJSONObject(0).getLong("modified"));
 
         assertEquals("<b><font color='#ff0000'>ANN</font></b> | Mar 5, 2014", again.getByline());
         assertEquals("http://i/x.jpg", again.getImageURL());

@@ -85,6 +85,9 @@ public class SearchTest
         main.onCreateOptionsMenu(menu);
         main.onOptionsItemSelected(menu.findItem(R.id.action_search));
         start(started(main, SearchActivity.class));
+        Menu own = new RoboMenu(search);
+        search.onCreateOptionsMenu(own);
+        assertFalse(own.findItem(R.id.action_refresh).isVisible());
 
         type("election");
         assertEquals("1007 1021 1046 +", rows());
