@@ -101,6 +101,11 @@ public class ArticleActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from a most-read instance started here, the shared row, list and title are this
+        // activity's again.
+        startingNewInstance = false;
+        app.isArticleMostRead = pageAdapter.adapter == app.mostRead;
+        app.section = getSupportActionBar().getTitle().toString();
         // Register the activity with the adapter
         if (lstMostRead != null) app.mostRead.setActivity(this);
     }
@@ -150,6 +155,10 @@ public class ArticleActivity extends BaseActivity {
              // Stay here and reset the position
              position = app.articleRow;
              pager.setCurrentItem(position);
+             // Update the action bar title with the TypefaceSpan instance
+             SpannableString s = new SpannableString("MOST READ");
+             s.setSpan(new TypefaceSpan(this, "HelveticaBold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+             getSupportActionBar().setTitle(s);
          }
          else {
              app.section = "MOST READ";
@@ -158,10 +167,6 @@ public class ArticleActivity extends BaseActivity {
              Intent intent = new Intent(app, ArticleActivity.class);
              startActivity(intent);
          }
-         // Update the action bar title with the TypefaceSpan instance
-         SpannableString s = new SpannableString("MOST READ");
-         s.setSpan(new TypefaceSpan(this, "HelveticaBold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-         getSupportActionBar().setTitle(s);
      }
 
     

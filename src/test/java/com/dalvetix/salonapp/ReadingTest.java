@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,11 +116,21 @@ public class ReadingTest
     public void mostReadOpensItsPagerAndAListTapStillOpensTheList() throws Exception
     {
         ListView list = latest();
-        ArticleActivity a = open(list, 0);
+        list.performItemClick(null, 0, 0);
+        ActivityController<ArticleActivity> reader = Robolectric.buildActivity(ArticleActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ArticleActivity a = reader.get();
         click(page(a, 0), "salon://mostread/2");
+        reader.pause();
         ArticleActivity mr = started(a);
         assertEquals(2, pager(mr).getCurrentItem());
         assertEquals(1020, page(mr, 2).article.articleID);
+        // Back from most read, a swipe, then the screen turns: still the section's article.
+        reader.resume();
+        pager(a).setCurrentItem(5);
+        a = reader.recreate().get();
+        assertEquals(5, main.app.articleRow);
+        assertSame(list.getAdapter(), ((ArticlePageAdapter)pager(a).getAdapter()).adapter);
+        assertEquals("Latest", a.getSupportActionBar().getTitle().toString());
         assertSame(list.getAdapter().getItem(3), page(open(list, 3), 3).article);
 
         ViewGroup ribbon = (ViewGroup)list.getAdapter().getView(10, null, list).findViewById(R.id.loContent);
