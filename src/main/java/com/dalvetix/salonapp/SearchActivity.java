@@ -214,14 +214,18 @@ public class SearchActivity extends BaseActivity {
     
     /**
      * Fetches the current page for searchTerm and appends its posts; results accumulate across
-     * pages until textEntered clears them.
+     * pages until textEntered clears them. An answer that comes after a new search was entered
+     * is dropped.
      */
     private void startSearch()
     {
+    	// textEntered sets a new String for each new search, so the same object means the same search.
+    	final String term = searchTerm;
     	activity.setVisibility(View.VISIBLE);
     	SalonFeedClient.search(searchTerm, page, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
+				if (term != searchTerm) return;
 				activity.setVisibility(View.INVISIBLE);
 				try {
 					JSONArray arr = (JSONArray) json.get("posts");
@@ -263,10 +267,12 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError err)
 			{
+				if (term != searchTerm) return;
 				activity.setVisibility(View.INVISIBLE);
-				// Makes the next enter press retry even if the term is unchanged; page is not
-				// rolled back, so a failed "more" skips that page number.
+				// Makes the next enter press retry even if the term is unchanged; page is rolled
+				// back, so a failed "more" asks for the same page again.
 				searchFailed = true;
+				page -= 1;
 				Toast.makeText(getBaseContext(), "Failed getting search results!", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -49,12 +49,18 @@ public class SearchTest
     }
 
     /** Taps the shown term, types a term and presses enter, as a user does. */
-    private void type(String term) throws Exception
+    private void enter(String term)
     {
         search.findViewById(R.id.txtSearch).performClick();
         TextView query = (TextView) search.findViewById(R.id.txtQuery);
         query.setText(term);
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Enters a term and waits for its results. */
+    private void type(String term) throws Exception
+    {
+        enter(term);
         await();
     }
 
@@ -89,6 +95,8 @@ public class SearchTest
         search.onCreateOptionsMenu(own);
         assertFalse(own.findItem(R.id.action_refresh).isVisible());
 
+        enter("climate");
+        Thread.sleep(500); // its answer is in, not yet shown, when the next term is entered
         type("election");
         assertEquals("1007 1021 1046 +", rows());
         type("climate");
