@@ -107,8 +107,8 @@ public class Article {
                     save = true;
                 }
                 // Priority is set after sectionStatus but before save(), so the insert or update
-                // of the section link uses the feed value.
-                priority = obj.getInt("priority");
+                // of the section link uses the feed value, or loadJSON's default when it has none.
+                priority = obj.has("priority") ? obj.getInt("priority") : 2000000000;
             } else {
                 // Nothing in local database, try to create from json
                 articleStatus = 1;
@@ -327,8 +327,8 @@ public class Article {
                 if (dt.after(dt2)) {
                     fmt = new SimpleDateFormat("EEEE", Locale.getDefault());
                 } else {
-                    // cal is not moved again, so this check matches the one above and is never
-                    // true. Older dates fall through to the format with the year.
+                    // Within a year the month and day are enough; older dates show the year.
+                    cal.add(Calendar.YEAR, -1);
                     dt2 = cal.getTime();
                     if (dt.after(dt2)) {
                         fmt = new SimpleDateFormat("MMM d", Locale.getDefault());

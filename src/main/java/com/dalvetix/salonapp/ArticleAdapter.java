@@ -127,11 +127,10 @@ public class ArticleAdapter extends SalonAdapter
         // Needs section to be set before any row other than row 0 is asked for.
         if (position == 0 && data.size() > 0)
             type = 0;
+        else if (position == data.size())
+            type = 2;
         else if (position == mostReadRow && section.rank != 1 && !app.isTablet)
             type = 3;
-        else if ((app.isTablet && position == data.size() ) ||
-                 (!app.isTablet && section.rank != 1 && position == data.size()))
-            type = 2;
 
         return type;
     }

@@ -190,21 +190,20 @@ public class SalonApp extends Application {
   	File f = new File(this.getFilesDir(), file);
     // length is 0 both for a missing and an empty file, so either one triggers a fresh copy.
     if(f.length() == 0) {
-      InputStream myInput;
+      InputStream myInput = null;
+      OutputStream myOutput = null;
       try {
         // Failures are logged and reported and the method returns false; streams opened before the
-        // failure are not closed.
+        // failure are closed.
         myInput = this.getAssets().open("fonts/"+file);
         String outFileName = file;
-        OutputStream myOutput = new FileOutputStream(this.getFilesDir()+"/"+outFileName);
+        myOutput = new FileOutputStream(this.getFilesDir()+"/"+outFileName);
         byte[] buffer = new byte[1024];
         int length;
         while((length = myInput.read(buffer)) > 0){
           myOutput.write(buffer, 0, length);
         }
         myOutput.flush();
-        myOutput.close();
-        myInput.close();
         status = true;
       } catch(FileNotFoundException e) {
     		Crashlytics.logException(e);
@@ -213,6 +212,14 @@ public class SalonApp extends Application {
       catch (IOException e) {
     		Crashlytics.logException(e);
         e.printStackTrace();
+      }
+      finally {
+        try {
+          if (myOutput != null) myOutput.close();
+          if (myInput != null) myInput.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
     }
   	return status;

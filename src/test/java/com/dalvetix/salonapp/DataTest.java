@@ -105,7 +105,7 @@ public class DataTest
         long day = 24 * 3600 * 1000L;
         assertTrue(a.getFormattedDate(new Date(), true).matches("\\d+:\\d\\d [AP]M"));
         assertTrue(a.getFormattedDate(new Date(System.currentTimeMillis() - 3 * day), true).matches("[A-Z][a-z]+day"));
-        assertTrue(a.getFormattedDate(new Date(System.currentTimeMillis() - 30 * day), true).matches("[A-Z][a-z]{2} \\d+, \\d{4}"));
+        assertTrue(a.getFormattedDate(new Date(System.currentTimeMillis() - 30 * day), true).matches("[A-Z][a-z]{2} \\d+"));
     }
 
     @Test
