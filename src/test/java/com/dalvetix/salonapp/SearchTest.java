@@ -26,8 +26,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Search (job 12): opened from the options menu or by the platform's search intent, against the
- * feed stand-in.
+ * Search: opened from the options menu or by the platform's search intent, against the feed
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The main screen and the article pager on a large screen (jobs 5 and 10).
+ * The main screen and the article pager on a large screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
