@@ -2,7 +2,6 @@ package com.dalvetix.salonapp;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.util.Log;
@@ -18,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
@@ -357,12 +355,7 @@ public class ArticleAdapter extends SalonAdapter
                         // order before the new posts are added.
                         String sql = "UPDATE sectionarticles SET priority=2000000000 WHERE priority BETWEEN " +
                                 from + " AND " + to + " AND sectionID=" + section.sectionID;
-                        // The double cast lets the monitoring wrapper run the statement when db is
-                        // a plain SQLiteDatabase.
-                        if ((Object) app.db instanceof SQLiteDatabase)
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) app.db, sql);
-                        else
-                            app.db.execSQL(sql);
+                        app.db.execSQL(sql);
 
                         if (isFragment) {
                             if (fragment != null)

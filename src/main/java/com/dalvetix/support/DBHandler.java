@@ -9,8 +9,6 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,45 +63,27 @@ public class DBHandler extends SQLiteOpenHelper {
             Log.d("DB", "Upgrade to version 1.3");
 
             String sql = "ALTER TABLE articles ADD COLUMN deck TEXT";
-            if (!(db instanceof SQLiteDatabase))
-                db.execSQL(sql);
-            else
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            db.execSQL(sql);
             sql = "UPDATE articles SET downloaded=0";
-            if (!(db instanceof SQLiteDatabase))
-                db.execSQL(sql);
-            else
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            db.execSQL(sql);
         }
 
         if (oldVersion < 6) {
             Log.d("DB", "Upgrade to version 1.5");
             // Ranks above 7 move up first so that rank 8 is free for the inserted section.
             String sql = "UPDATE sections SET rank=rank+1 WHERE rank>7";
-            if (!(db instanceof SQLiteDatabase))
-                db.execSQL(sql);
-            else
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            db.execSQL(sql);
             sql = "INSERT INTO sections (_id, title, type, rank, active) VALUES (111009, 'Sustainability', 'section', 8, 1)";
-            if (!(db instanceof SQLiteDatabase))
-                db.execSQL(sql);
-            else
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            db.execSQL(sql);
         }
 
         if (oldVersion < 7){
             Log.d("DB", "Upgrade to version 1.6");
             // The same shift as before, freeing rank 9 for the new section.
             String sql = "UPDATE sections SET rank=rank+1 WHERE rank>8";
-            if (!(db instanceof SQLiteDatabase))
-                db.execSQL(sql);
-            else
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            db.execSQL(sql);
             sql = "INSERT INTO sections (_id, title, type, rank, active) VALUES (122794, 'Innovation', 'section', 9, 1)";
-            if (!(db instanceof SQLiteDatabase))
-                db.execSQL(sql);
-            else
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            db.execSQL(sql);
         }
     }
 
@@ -130,11 +110,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public void execSQL(String query)
     {
-        SQLiteDatabase db = this.db;
-        if (!(db instanceof SQLiteDatabase))
-            db.execSQL(query);
-        else
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+        db.execSQL(query);
     }
 
     @SuppressLint("NewApi")
@@ -144,10 +120,7 @@ public class DBHandler extends SQLiteOpenHelper {
         JSONObject obj = null;
         Cursor c = null;
 
-        if (!(db instanceof SQLiteDatabase))
-            c = db.rawQuery(query, null);
-        else
-            c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, null);
+        c = db.rawQuery(query, null);
 
         // When the query returns no rows, the result is null, not an empty array.
         if (c != null && c.moveToFirst()){
