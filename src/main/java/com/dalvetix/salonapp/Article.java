@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * One article, built from a feed JSON object or a database row. articleStatus and sectionStatus
- * record what save() must write: 0 means nothing, 1 means insert, 2 means update.
+ * record what save() must write: DBHandler.NO_CHANGE, NEW_RECORD (insert) or UPDATE.
  */
 public class Article {
     public long articleID;      // ID number that matches web site
@@ -57,8 +57,8 @@ public class Article {
         category = "";
         db = dbh;
         section = s;
-        articleStatus = 0;
-        sectionStatus = 0;
+        articleStatus = DBHandler.NO_CHANGE;
+        sectionStatus = DBHandler.NO_CHANGE;
         try {
             boolean save = false;
             articleID = obj.getLong("id");
@@ -89,7 +89,7 @@ public class Article {
                 // A newer server modified date makes the stored content stale, so it is flagged
                 // for download again; the newer date is kept.
                 if (dt.compareTo(modified) > 0) {
-                    articleStatus = 2;
+                    articleStatus = DBHandler.UPDATE;
                     downloaded = false;
                     modified = dt;
                 }
@@ -99,11 +99,11 @@ public class Article {
                 // Both branches set save, so an article found in the database always writes its
                 // section link.
                 if (arr == null) {
-                    sectionStatus = 1;
+                    sectionStatus = DBHandler.NEW_RECORD;
                     save = true;
                 } else {
                     // Otherwise update its priority
-                    sectionStatus = 2;
+                    sectionStatus = DBHandler.UPDATE;
                     save = true;
                 }
                 // Priority is set after sectionStatus but before save(), so the insert or update
@@ -111,8 +111,8 @@ public class Article {
                 priority = obj.has("priority") ? obj.getInt("priority") : 2000000000;
             } else {
                 // Nothing in local database, try to create from json
-                articleStatus = 1;
-                sectionStatus = 1;
+                articleStatus = DBHandler.NEW_RECORD;
+                sectionStatus = DBHandler.NEW_RECORD;
                 save = true;
                 loadJSON(obj);
             }
@@ -137,8 +137,8 @@ public class Article {
         category = "";
         db = dbh;
         section = s;
-        articleStatus = 0;
-        sectionStatus = 0;
+        articleStatus = DBHandler.NO_CHANGE;
+        sectionStatus = DBHandler.NO_CHANGE;
         // This will create the object from a database row
         try {
             articleID = row.getLong("_id");
@@ -172,8 +172,8 @@ public class Article {
         category = "";
         db = null;
         section = null;
-        articleStatus = 0;
-        sectionStatus = 0;
+        articleStatus = DBHandler.NO_CHANGE;
+        sectionStatus = DBHandler.NO_CHANGE;
         loadJSON(obj);
     }
 
@@ -184,7 +184,7 @@ public class Article {
         try {
             // This is setting the content
             downloaded = true;
-            articleStatus = 2;
+            articleStatus = DBHandler.UPDATE;
             content = obj.getString("content");
             deck = obj.has("deck") ? obj.getString("deck") : "";
         } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class Article {
     public void markRead () {
         if (!read) {
             read = true;
-            articleStatus = 2;
+            articleStatus = DBHandler.UPDATE;
             save();
         }
     }
@@ -214,34 +214,34 @@ public class Article {
             Log.d("DATABASE", "No database handle!");
         } else {
             String sql = "";
-            if (articleStatus == 1) {
+            if (articleStatus == DBHandler.NEW_RECORD) {
                 // Insert
                 sql = "INSERT INTO articles(_id, author, content, created, downloaded, fullimage, modified, thumbnail, title, url, deck, read) VALUES (";
                 sql += articleID + "," + DatabaseUtils.sqlEscapeString(author) + "," + DatabaseUtils.sqlEscapeString(content) + "," + created.getTime() + "," + (downloaded ? 1 : 0);
                 // String.valueOf turns a null field into the text "null" rather than SQL NULL.
                 sql += "," + DatabaseUtils.sqlEscapeString(String.valueOf(fullImage)) + "," + modified.getTime() + "," + DatabaseUtils.sqlEscapeString(String.valueOf(thumbnail)) + "," + DatabaseUtils.sqlEscapeString(title) + "," + DatabaseUtils.sqlEscapeString(String.valueOf(url)) + "," + DatabaseUtils.sqlEscapeString(deck) + "," + (read ? 1 : 0) + ")";
-            } else if (articleStatus == 2) {
+            } else if (articleStatus == DBHandler.UPDATE) {
                 // Update
                 sql = "UPDATE articles SET author=" + DatabaseUtils.sqlEscapeString(author) + ", content=" + DatabaseUtils.sqlEscapeString(content) + ", created=";
                 sql += created.getTime() + ", downloaded=" + (downloaded ? 1 : 0) + ", fullimage=" + DatabaseUtils.sqlEscapeString(String.valueOf(fullImage)) + ", modified=" + modified.getTime();
                 sql += ", thumbnail=" + DatabaseUtils.sqlEscapeString(String.valueOf(thumbnail)) + ", title=" + DatabaseUtils.sqlEscapeString(title) + ", url=" + DatabaseUtils.sqlEscapeString(String.valueOf(url)) + ", deck=" + DatabaseUtils.sqlEscapeString(deck) + ", read=" + (read ? 1 : 0) + " WHERE _id=" + articleID;
             }
-            // An empty string means articleStatus was 0 and nothing needs writing.
+            // An empty string means articleStatus was NO_CHANGE and nothing needs writing.
             if (sql.length() > 0) db.execSQL(sql);
 
             sql = "";
-            if (sectionStatus == 1) {
+            if (sectionStatus == DBHandler.NEW_RECORD) {
                 // Insert
                 sql = "INSERT INTO sectionarticles(sectionID, articleID, priority) VALUES (" + section.sectionID + "," + articleID + "," + priority + ")";
-            } else if (sectionStatus == 2) {
+            } else if (sectionStatus == DBHandler.UPDATE) {
                 // Update
                 sql = "UPDATE sectionarticles SET priority=" + priority + " WHERE sectionID=" + section.sectionID + " AND articleID=" + articleID;
             }
             if (sql.length() > 0) db.execSQL(sql);
 
             // Mark the status as unchanged
-            articleStatus = 0;
-            sectionStatus = 0;
+            articleStatus = DBHandler.NO_CHANGE;
+            sectionStatus = DBHandler.NO_CHANGE;
         }
         return false;
     }
