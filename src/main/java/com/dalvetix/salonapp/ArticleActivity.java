@@ -33,7 +33,6 @@ public class ArticleActivity extends BaseActivity {
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_article);
-		getIntent();
         // app.articleRow is the page to open. onPause writes it back so the activity reopens on
         // the same article.
         position = app.articleRow;

@@ -49,13 +49,12 @@ public class ArticlePageAdapter extends FragmentPagerAdapter
     @Override
     public Object instantiateItem(ViewGroup container, int i)
     {
-        Fragment fragment = (Fragment)super.instantiateItem(container, i);
-        ArticleFragment f = (ArticleFragment)fragment;
+        ArticleFragment f = (ArticleFragment)super.instantiateItem(container, i);
         f.app = this.app;
         f.activity = this.activity;
         f.adapter = this.adapter;
         f.position = i;
-        return fragment;
+        return f;
     }
 
 	public int getCount()

@@ -87,10 +87,7 @@ public class ArticleTabletAdapter extends ArticleAdapter
                 }
                 holder.txtByline.setText(Html.fromHtml(article.getByline()));
 
-                String url;
-                url = article.thumbnail;
-
-                imgLoader.displayImage(url, holder.imgThumbnail);
+                imgLoader.displayImage(article.thumbnail, holder.imgThumbnail);
             }
         }
         return cell;

@@ -28,8 +28,7 @@ public class MostReadAdapter extends ArticleAdapter {
 
 	@Override
 	public int getCount() {
-		int cnt = data.size();
-		return cnt;
+		return data.size();
 	}
 	
 	/**
@@ -37,16 +36,15 @@ public class MostReadAdapter extends ArticleAdapter {
 	 * is empty.
 	 */
 	public Object getItem(int position) {
-		int pos = position;
-		if(pos >= data.size()) {
+		if(position >= data.size()) {
 			if(data.size() == 0) {
 				return null;
 			} else {
-				pos = data.size()-1;
-				return data.get(pos);
+				position = data.size()-1;
+				return data.get(position);
 			}
 		} else {
-			return data.get(pos);
+			return data.get(position);
 		}
 	}
 	

@@ -24,9 +24,8 @@ public class RibbonView extends LinearLayout {
 	 * the caller adds it to the parent.
 	 */
 	public static RibbonView inflate(ViewGroup parent) {
-		RibbonView ribbon = (RibbonView) LayoutInflater.from(parent.getContext()).
+		return (RibbonView) LayoutInflater.from(parent.getContext()).
 				inflate(R.layout.mostread_ribbon, parent, false);
-		return ribbon;
 	}
 
 }

@@ -196,8 +196,7 @@ public class SalonApp extends Application {
         // Failures are logged and reported and the method returns false; streams opened before the
         // failure are closed.
         myInput = this.getAssets().open("fonts/"+file);
-        String outFileName = file;
-        myOutput = new FileOutputStream(this.getFilesDir()+"/"+outFileName);
+        myOutput = new FileOutputStream(this.getFilesDir()+"/"+file);
         byte[] buffer = new byte[1024];
         int length;
         while((length = myInput.read(buffer)) > 0){

@@ -167,8 +167,7 @@ public class SearchActivity extends BaseActivity {
         
         Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            String query = intent.getStringExtra(SearchManager.QUERY);
-            searchTerm = query;
+            searchTerm = intent.getStringExtra(SearchManager.QUERY);
             startSearch();
         }
     }
