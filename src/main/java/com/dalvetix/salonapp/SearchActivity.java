@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * the next page.
  */
 public class SearchActivity extends BaseActivity {
-	private ProgressBar activity = null;
+	private ProgressBar progressBar = null;
 	private ListView lv;
 	private SearchAdapter adapter;
 	private Button btnSearch;
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
         
-        activity = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
         lv = (ListView) findViewById(R.id.lstSearch);
         adapter = new SearchAdapter((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         adapter.context = this;
@@ -220,12 +220,12 @@ public class SearchActivity extends BaseActivity {
     {
     	// textEntered sets a new String for each new search, so the same object means the same search.
     	final String term = searchTerm;
-    	activity.setVisibility(View.VISIBLE);
+    	progressBar.setVisibility(View.VISIBLE);
     	SalonFeedClient.search(searchTerm, page, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
 				if (term != searchTerm) return;
-				activity.setVisibility(View.INVISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
 				try {
 					JSONArray arr = (JSONArray) json.get("posts");
 					// An empty page leaves searchFailed as it was and only shows a toast; the
@@ -267,7 +267,7 @@ public class SearchActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError err)
 			{
 				if (term != searchTerm) return;
-				activity.setVisibility(View.INVISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
 				// Makes the next enter press retry even if the term is unchanged; page is rolled
 				// back, so a failed "more" asks for the same page again.
 				searchFailed = true;
